@@ -1,0 +1,20 @@
+import java.util.TimerTask;
+import java.util.Vector;
+
+class RoundRobinTask extends TimerTask {
+	final PacketSender owner;
+
+	RoundRobinTask(PacketSender helper) {
+		this.owner = helper;
+	}
+
+	public void run() {
+		if (this.owner.isRunning() && !HelperSettings.busy) {
+			Vector v = PacketSender.getMessages(this.owner);
+			int index = PacketSender.getIndex(this.owner);
+			PacketSender.setIndex(this.owner, index + 1);
+			Object message = v.elementAt(index % PacketSender.getMessages(this.owner).size());
+			Engine.sendQueue.addElement(message.toString());
+		}
+	}
+}
