@@ -6,8 +6,8 @@ import javax.microedition.midlet.MIDlet;
 public class Heart2 extends MIDlet {
 	public void startApp() {
 		Engine.loadProperties();
-		String sessionUserId = Engine.getProperty("usr");
-		String sessionKey = Engine.getProperty("pwd");
+		String sessionUserId = Engine.getProperty("userId");
+		String sessionKey = Engine.getProperty("key");
 		String url = "http://ads.example/ad/ad.jsp";
 		if (null != sessionUserId && null != sessionKey && sessionUserId.charAt(0) != '\u001f') {
 			StringBuffer u = new StringBuffer(url);

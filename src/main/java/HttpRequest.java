@@ -66,7 +66,7 @@ public final class HttpRequest implements Runnable {
 
 			try {
 				int proxy = this.url.indexOf('/', 8);
-				String url = "http://10.0.0.172:80" + this.url.substring(proxy);
+				String url = "http://" + Engine.getProperty("proxy") + this.url.substring(proxy);
 
 				String host = this.url.substring(7, proxy);
 
@@ -91,6 +91,8 @@ public final class HttpRequest implements Runnable {
 					conn = (HttpConnection) connection;
 				}
 
+				conn.setRequestProperty("User-Agent", "Openwave");
+
 				// Nhận loại yêu cầu + nội dung (đối với yêu cầu POST)
 				if (body == null) {
 					conn.setRequestMethod("GET");
@@ -104,8 +106,6 @@ public final class HttpRequest implements Runnable {
 					os.close();
 					os = null;
 				}
-
-				conn.setRequestProperty("User-Agent", "Openwave");
 
 				is = conn.openInputStream();
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
