@@ -39,7 +39,7 @@ public class StandIn {
 			} else if (path.equals("/upsession")) {
 				answer = "hRet=1\r\nstatus=unpaid\r\n";
 			} else if (answer.isEmpty()) {
-				answer = String.valueOf(query);
+				answer = query == null ? "" : query;
 			}
 			byte[] bytes = answer.getBytes("UTF-8");
 			x.sendResponseHeaders(200, bytes.length);
