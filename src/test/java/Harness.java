@@ -62,6 +62,7 @@ public abstract class Harness {
 			Thread.sleep(50);
 		}
 		assertTrue(text + " not in " + where, where.toString().contains(text));
+		Thread.sleep(100);
 	}
 
 	static void process(String command) {

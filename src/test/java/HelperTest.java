@@ -83,7 +83,8 @@ public class HelperTest extends Harness {
 		await(shown, "游戏速度为 \u0002100");
 		process("helper *speed=25");
 		process("helper *addblood");
-		await(Engine.screen.lines, "当前状态为：\u0001关闭");
+		await(shown, "当前状态为：\u0001关闭");
+		await(Engine.screen.commands, "blood=off");
 		key(Canvas.KEY_NUM5, "银币补血设置成功");
 		stop();
 		HelperSettings.getInstance().setSpeed(1);
