@@ -11,16 +11,18 @@ public class PacketSender {
 	public void toggle() {
 		if (running) {
 			stop("封包已停止");
-		} else if (HelperSettings.getInstance().getPackets().isEmpty()) {
-			TextUtil.showMessage("没有封包，请先在封包设置中添加", Engine.uiQueue);
-		} else {
-			running = true;
-			paused = false;
-			index = 0;
-			messages = HelperSettings.getInstance().getPackets();
-			start();
-			TextUtil.showMessage("封包已启动", Engine.uiQueue);
+			return;
 		}
+		messages = HelperSettings.getInstance().getPackets();
+		if (messages.isEmpty()) {
+			TextUtil.showMessage("没有封包，请先在封包设置中添加", Engine.uiQueue);
+			return;
+		}
+		running = true;
+		paused = false;
+		index = 0;
+		start();
+		TextUtil.showMessage("封包已启动", Engine.uiQueue);
 	}
 
 	public void togglePause() {
