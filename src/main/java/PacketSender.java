@@ -41,9 +41,8 @@ public class PacketSender {
 
 	private void start() {
 		timer = new Timer();
-		long interval = HelperSettings.getInstance().getSpeed() * 10;
 		if (HelperSettings.getInstance().order == 0) {
-			timer.schedule(new RoundRobinTask(this), interval, interval);
+			timer.schedule(new RoundRobinTask(this), interval(), interval());
 		} else {
 			scheduleNext(this, messages);
 		}
@@ -53,6 +52,10 @@ public class PacketSender {
 		running = false;
 		timer.cancel();
 		TextUtil.showMessage(message, Engine.uiQueue);
+	}
+
+	private static long interval() {
+		return HelperSettings.getInstance().getSpeed() * 10;
 	}
 
 	static Vector getMessages(PacketSender sender) { return sender.messages; }
@@ -68,7 +71,7 @@ public class PacketSender {
 				public void run() {
 					dispatcher.run();
 				}
-			}, HelperSettings.getInstance().getSpeed() * 10);
+			}, interval());
 		}
 	}
 }
