@@ -21,7 +21,11 @@ public final class ReaderThread extends Thread {
 				// Reading header
 				if (SocketClient.getBuffer(owner) == null) {
 					header = new byte[6];
-					if (SocketClient.getInputStream(owner).read(header) != header.length) {
+					int headerCount = 0;
+					while (headerCount < header.length && (readCount = SocketClient.getInputStream(owner).read(header, headerCount, header.length - headerCount)) > 0) {
+						headerCount += readCount;
+					}
+					if (headerCount != header.length) {
 						break; // Connection was closed
 					}
 

@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.io.*;
 import java.net.Socket;
 
 import org.junit.Test;
@@ -19,6 +20,20 @@ public class SocketClientTest extends Harness {
 		assertTrue(greeting % 100 == 0 && greeting > 0);
 		assertEquals(greeting + 1, StandIn.headers.get(n - 1));
 		assertEquals(3, shown.size());
+	}
+
+	@Test
+	public void headerSplitAcrossTwoReadsStillArrives() throws Exception {
+		start("Heart", "");
+		ByteArrayOutputStream packet = new ByteArrayOutputStream();
+		StandIn.send(packet, 1, "分两次");
+		byte[] bytes = packet.toByteArray();
+		OutputStream out = ((Socket) StandIn.sockets.lastElement()).getOutputStream();
+		out.write(bytes, 0, 3);
+		out.flush();
+		Thread.sleep(200);
+		out.write(bytes, 3, bytes.length - 3);
+		await(Engine.screen.lines, "分两次");
 	}
 
 	@Test
