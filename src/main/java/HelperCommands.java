@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public class HelperCommands {
 	public static final String shortMenu = new StringBuffer("|[dshx *helper]").append(TextUtil.emphasize("游戏助手")).toString();
 	private static final String menuItems = new StringBuffer("<menu(g:a)(x:helper *)>游戏助手")
@@ -19,12 +21,12 @@ public class HelperCommands {
 	}
 
 	public static int filterKey(int key) {
-		if (key == 52 /* Key_4 */) {
+		if (key == Canvas.KEY_NUM4) {
 			Engine.commandProcessor.process("helper *on/off");
 			return -1000;
 		}
 
-		if (key == 54 /* Key_6 */) {
+		if (key == Canvas.KEY_NUM6) {
 			Engine.commandProcessor.process("helper *pon/poff");
 			return -1000;
 		}
