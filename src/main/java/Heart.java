@@ -15,7 +15,7 @@ public class Heart extends MIDlet {
     }
     public void pauseApp() {
     }
-    public void destroyApp(boolean b) {
+    public void destroyApp(boolean unconditional) {
         Engine.running = false;
         Engine.currentClient = null;
     }

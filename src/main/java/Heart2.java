@@ -29,6 +29,6 @@ public class Heart2 extends MIDlet {
 	}
 	public void pauseApp() {
 	}
-	public void destroyApp(boolean b) {
+	public void destroyApp(boolean unconditional) {
 	}
 }
