@@ -12,7 +12,7 @@ public final class HttpRequest implements Runnable {
 	private String url;
 	private byte[] body;
 	private String prefix;
-	private boolean sync;
+	private boolean viaProxy;
 
 	// Phản hồi
 	public String response = null;
@@ -24,8 +24,8 @@ public final class HttpRequest implements Runnable {
 	public long startTime;
 	public byte mode;
 
-	public final void send(boolean sync, String url, byte[] post, String prefix, byte mode) {
-		this.sync = sync;
+	public final void send(boolean viaProxy, String url, byte[] post, String prefix, byte mode) {
+		this.viaProxy = viaProxy;
 		this.url = url;
 		this.body = post;
 		this.prefix = prefix;
@@ -65,18 +65,18 @@ public final class HttpRequest implements Runnable {
 			response = null;
 
 			try {
-				int proxy = this.url.indexOf('/', 8);
-				String url = "http://" + Engine.getProperty("proxy") + this.url.substring(proxy);
+				int pathStart = this.url.indexOf('/', 8);
+				String proxyUrl = "http://" + Engine.getProperty("proxy") + this.url.substring(pathStart);
 
-				String host = this.url.substring(7, proxy);
+				String host = this.url.substring(7, pathStart);
 
-				if (sync) {
+				if (viaProxy) {
 					SmsConnection smsConnection = new SmsConnection();
 					Connection connection;
-					if (url.startsWith("sms")) {
+					if (proxyUrl.startsWith("sms")) {
 						connection = smsConnection;
 					} else {
-						connection = Connector.open(url, Connector.READ_WRITE);
+						connection = Connector.open(proxyUrl, Connector.READ_WRITE);
 					}
 					conn = (HttpConnection) connection;
 					conn.setRequestProperty("X-Online-Host", host);
@@ -189,16 +189,16 @@ public final class HttpRequest implements Runnable {
 		boolean success = true;
 
 		for (int i = 0; i < values.length; i++) {
-			int actionIndex = response.indexOf(fields[i]);
-			int actionEnd = response.indexOf('\r', actionIndex);
+			int fieldStart = response.indexOf(fields[i]);
+			int fieldEnd = response.indexOf('\r', fieldStart);
 
-			if (actionIndex < 0 || actionEnd <= actionIndex) {
+			if (fieldStart < 0 || fieldEnd <= fieldStart) {
 				success = false;
 				break;
 			}
 
-			values[i] = response.substring(actionIndex + fields[i].length(),
-					actionEnd);
+			values[i] = response.substring(fieldStart + fields[i].length(),
+					fieldEnd);
 		}
 
 		if (success) {
@@ -226,16 +226,16 @@ public final class HttpRequest implements Runnable {
 		boolean success = true;
 
 		for (int i = 0; i < values.length; i++) {
-			int actionIndex = response.indexOf(fields[i]);
-			int actionEnd = response.indexOf('\r', actionIndex);
+			int fieldStart = response.indexOf(fields[i]);
+			int fieldEnd = response.indexOf('\r', fieldStart);
 
-			if (actionIndex < 0 || actionEnd <= actionIndex) {
+			if (fieldStart < 0 || fieldEnd <= fieldStart) {
 				success = false;
 				break;
 			}
 
-			values[i] = response.substring(actionIndex + fields[i].length(),
-					actionEnd);
+			values[i] = response.substring(fieldStart + fields[i].length(),
+					fieldEnd);
 		}
 
 		if (success) {
