@@ -71,20 +71,18 @@ public final class HttpRequest implements Runnable {
 				String host = this.url.substring(7, pathStart);
 
 				if (viaProxy) {
-					SmsConnection smsConnection = new SmsConnection();
 					Connection connection;
 					if (proxyUrl.startsWith("sms")) {
-						connection = smsConnection;
+						connection = new SmsConnection();
 					} else {
 						connection = Connector.open(proxyUrl, Connector.READ_WRITE);
 					}
 					conn = (HttpConnection) connection;
 					conn.setRequestProperty("X-Online-Host", host);
 				} else {
-					SmsConnection smsConnection = new SmsConnection();
 					Connection connection;
 					if (this.url.startsWith("sms")) {
-						connection = smsConnection;
+						connection = new SmsConnection();
 					} else {
 						connection = Connector.open(this.url, Connector.READ_WRITE);
 					}
