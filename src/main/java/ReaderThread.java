@@ -1,8 +1,3 @@
-import java.io.InputStream;
-import java.io.OutputStream;
-
-import javax.microedition.io.StreamConnection;
-
 public final class ReaderThread extends Thread {
 	private final SocketClient owner;
 
@@ -70,24 +65,24 @@ public final class ReaderThread extends Thread {
 					SocketClient.notifyReceived(Engine.receiveHandler);
 				}
 
-				SocketClient.setBuffer(owner, (byte[]) null);
+				SocketClient.setBuffer(owner, null);
 				sleep(10);
 			}
 
 			// Clean up
 			if (SocketClient.getInputStream(owner) != null) {
 				SocketClient.getInputStream(owner).close();
-				SocketClient.setInputStream(owner, (InputStream) null);
+				SocketClient.setInputStream(owner, null);
 			}
 
 			if (SocketClient.getOutputStream(owner) != null) {
 				SocketClient.getOutputStream(owner).close();
-				SocketClient.setOutputStream(owner, (OutputStream) null);
+				SocketClient.setOutputStream(owner, null);
 			}
 
 			if (SocketClient.getConnection(owner) != null) {
 				SocketClient.getConnection(owner).close();
-				SocketClient.setConnection(owner, (StreamConnection) null);
+				SocketClient.setConnection(owner, null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
