@@ -9,7 +9,6 @@ public final class ReaderThread extends Thread {
 		try {
 			int readCount = 0;
 			byte[] header = null;
-			byte[] chunk = null;
 			SocketClient.setReadOffset(this.owner, 0);
 
 			while (Engine.currentClient == owner && SocketClient.getInputStream(owner) != null) {
@@ -53,8 +52,7 @@ public final class ReaderThread extends Thread {
 
 				if (SocketClient.getReadOffset(owner) >= SocketClient.getBuffer(owner).length) {
 					Engine.decodePacket(SocketClient.getBuffer(owner), header[4]);
-					chunk = SocketClient.getBuffer(owner);
-					SocketClient.handlePacket(owner, chunk);
+					SocketClient.handlePacket(owner, SocketClient.getBuffer(owner));
 
 					// Add to waiting responses
 					byte[] responseHeader = new byte[4];
