@@ -4,9 +4,9 @@ class MessageDispatcher implements Runnable {
 	private final Vector queue;
 	final PacketSender owner;
 
-	MessageDispatcher(PacketSender helper, Vector m) {
+	MessageDispatcher(PacketSender helper, Vector queue) {
 		this.owner = helper;
-		this.queue = m;
+		this.queue = queue;
 	}
 
 	public void run() {
