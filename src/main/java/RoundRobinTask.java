@@ -10,10 +10,10 @@ class RoundRobinTask extends TimerTask {
 
 	public void run() {
 		if (this.owner.isRunning() && !HelperSettings.busy) {
-			Vector v = PacketSender.getMessages(this.owner);
+			Vector messages = PacketSender.getMessages(this.owner);
 			int index = PacketSender.getIndex(this.owner);
 			PacketSender.setIndex(this.owner, index + 1);
-			Object message = v.elementAt(index % PacketSender.getMessages(this.owner).size());
+			Object message = messages.elementAt(index % messages.size());
 			Engine.sendQueue.addElement(message.toString());
 		}
 	}
