@@ -40,7 +40,7 @@ public class Engine extends Canvas implements Painter, CommandListener, Runnable
 				if (uiQueue.isEmpty()) {
 					wait(100);
 				} else {
-					packVector(uiQueue);
+					showNext(uiQueue);
 					repaint();
 				}
 			}
@@ -154,9 +154,9 @@ public class Engine extends Canvas implements Painter, CommandListener, Runnable
 		}
 	}
 
-	public byte packVector(Vector v) {
-		String s = v.elementAt(0).toString();
-		v.removeElementAt(0);
+	public byte showNext(Vector queue) {
+		String s = queue.elementAt(0).toString();
+		queue.removeElementAt(0);
 		String tag = "", prefix = "", choices = "";
 		Vector options = new Vector();
 		try {

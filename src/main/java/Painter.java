@@ -5,5 +5,5 @@ import javax.microedition.lcdui.Graphics;
 public interface Painter {
 	public void paint(Graphics g);
 	public int adjustKey(int keyCode);
-	public byte packVector(Vector v);
+	public byte showNext(Vector queue);
 }
